@@ -1,0 +1,22 @@
+package com.me.smp.common.api.v1.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class CGWrapperBean 
+{
+    /**
+     * Jackson reads and writes this list under the JSON key "cgs" rather than the field name.
+     */
+    @JsonProperty("cgs")
+    private List<com.me.smp.common.api.v1.model.helpermodel.CustomGroupBean> cgGroupBeanList;
+
+    public List<com.me.smp.common.api.v1.model.helpermodel.CustomGroupBean> getCgGroupBeanList() {
+        return cgGroupBeanList;
+    }
+
+    public void setCgGroupBeanList(List<com.me.smp.common.api.v1.model.helpermodel.CustomGroupBean> cgGroupBeanList) {
+        this.cgGroupBeanList = cgGroupBeanList;
+    }
+}
