@@ -214,7 +214,7 @@ public class CGResourceController {
             else{
                 throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA,"No access to the specified module");
             }
-        } catch (Exception ex) {
+        } catch (DCAPIException ex) { throw ex; } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + ":" + sourceMethod + ":: Exception while getting CGs List::", ex);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response");
         }

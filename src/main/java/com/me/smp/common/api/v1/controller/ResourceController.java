@@ -149,7 +149,7 @@ public class ResourceController implements UESAPIFactory {
             // The value is stored as "true" or "false", the form getTreeStatus reads back with
             // parseBoolean.
             SyMUtil.updateUserParameter(techId, "SHOW_TREE_NAVIGATION", showLeftTree.toString());
-        } catch (Exception ex) {
+        } catch (DCAPIException ex) { throw ex; } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
             throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
