@@ -39,7 +39,7 @@ public class DCMetaDataUtil {
     }
 
     /**
-     * The customer's dynamic groups (CustomGroup.GROUP_TYPE 2): their CustomGroup rows and the
+     * The customer's dynamic groups (CustomGroup.GROUP_CATEGORY 2): their CustomGroup rows and the
      * RESOURCE_ID, NAME and CUSTOMER_ID of their Resource rows.
      */
     public DataObject getCGCriteriaMetaDataDO(Long customerId) throws Exception {
@@ -51,7 +51,7 @@ public class DCMetaDataUtil {
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         query.addSelectColumn(Column.getColumn("Resource", "NAME"));
         query.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 2, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, 0);
         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101, 0));
         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
         query.setCriteria(criteria);
