@@ -3,19 +3,11 @@ package com.adventnet.persistence;
 
 public class DataAccessException extends Exception {
 
-    public DataAccessException() {
-        super();
-    }
-
     public DataAccessException(String message) {
         super(message);
     }
 
     public DataAccessException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public DataAccessException(Throwable cause) {
-        super(cause);
     }
 }

@@ -17,6 +17,5 @@ public interface DataObject {
     Object getFirstValue(String tableName, String columnName);
     void addRow(Row row);
     void updateRow(Row row);
-    void deleteRow(Row row);
     int size(String tableName);
 }

@@ -13,7 +13,6 @@ import com.adventnet.ds.query.Table;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,15 +83,12 @@ public class Persistence {
         return get(query);
     }
 
-    /** Saves the object's changes in one transaction: deleted rows, then added, then updated ones. */
+    /** Saves the object's changes in one transaction: added rows, then updated ones. */
     public DataObject update(DataObject dataObject) throws DataAccessException {
         WritableDataObject dobj = (WritableDataObject) dataObject;
         try (Connection con = RelationalAPI.getInstance().getConnection()) {
             con.setAutoCommit(false);
             try {
-                for (Row row : dobj.deleted) {
-                    delete(con, row);
-                }
                 for (Row row : dobj.added) {
                     insert(con, row);
                 }
@@ -111,11 +107,6 @@ public class Persistence {
         return dobj;
     }
 
-    /** Inserts the object's added rows (and saves any other change it holds). */
-    public DataObject add(DataObject dataObject) throws DataAccessException {
-        return update(dataObject);
-    }
-
     public int delete(DeleteQuery query) throws DataAccessException {
         try (Connection con = RelationalAPI.getInstance().getConnection()) {
             List<Object> params = new ArrayList<>();
@@ -125,29 +116,13 @@ public class Persistence {
         }
     }
 
-    /** Deletes the rows matching the criteria from the table of its (first) column. */
-    public int delete(Criteria criteria) throws DataAccessException {
-        DeleteQuery query = new DeleteQueryImpl(criteria.getColumn().getTableAlias());
-        query.setCriteria(criteria);
-        return delete(query);
-    }
-
-    private void insert(Connection con, Row row) throws SQLException, DataAccessException {
-        List<String> pk = keyOf(row.getTableName());
+    private void insert(Connection con, Row row) throws SQLException {
         List<Object> params = new ArrayList<>(row.values.values());
         String cols = String.join(", ", row.values.keySet());
         String sql = "INSERT INTO " + row.getTableName() + " (" + cols + ") VALUES (" + String.join(", ", Collections.nCopies(params.size(), "?")) + ")";
-        boolean generated = pk.size() == 1 && row.get(pk.get(0)) == null;
-        try (PreparedStatement ps = generated ? con.prepareStatement(sql, pk.toArray(new String[0])) : con.prepareStatement(sql)) {
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
             bind(ps, params);
             ps.executeUpdate();
-            if (generated) {
-                try (ResultSet keys = ps.getGeneratedKeys()) {
-                    if (keys.next()) {
-                        row.values.put(pk.get(0), keys.getObject(1));
-                    }
-                }
-            }
         }
     }
 
@@ -164,16 +139,11 @@ public class Persistence {
         execute(con, sql.append(whereKey(row, params)).toString(), params);
     }
 
-    private void delete(Connection con, Row row) throws SQLException, DataAccessException {
-        List<Object> params = new ArrayList<>();
-        execute(con, "DELETE FROM " + row.getTableName() + whereKey(row, params), params);
-    }
-
-    /** " WHERE pk1 = ? AND ...", with the key values as stored (as set, for a row never read). */
+    /** " WHERE pk1 = ? AND ...", with the key values as stored. */
     private String whereKey(Row row, List<Object> params) throws DataAccessException {
         List<String> conditions = new ArrayList<>();
         for (String col : keyOf(row.getTableName())) {
-            Object v = (row.stored != null ? row.stored : row.values).get(col);
+            Object v = row.stored.get(col);
             if (v == null) {
                 throw new DataAccessException("No value for key column " + col + " of " + row);
             }

@@ -1,4 +1,4 @@
-// Stand-in of the host server: the DataObject, its rows per table and its added, updated and deleted rows.
+// Stand-in of the host server: the DataObject, its rows per table and its added and updated rows.
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
@@ -14,7 +14,6 @@ public class WritableDataObject implements DataObject {
     private final Map<String, List<Row>> tables = new LinkedHashMap<>(); // upper-case table name -> rows
     final List<Row> added = new ArrayList<>();
     final List<Row> updated = new ArrayList<>();
-    final List<Row> deleted = new ArrayList<>();
 
     private List<Row> rows(String tableName) {
         return tables.computeIfAbsent(tableName.toUpperCase(), k -> new ArrayList<>());
@@ -35,7 +34,6 @@ public class WritableDataObject implements DataObject {
         }
         added.clear();
         updated.clear();
-        deleted.clear();
     }
 
     public boolean isEmpty() {
@@ -79,21 +77,10 @@ public class WritableDataObject implements DataObject {
         added.add(row);
     }
 
-    /** Marks the row to be updated by primary key; a row not in this object is taken in. */
+    /** Marks the row (one of this object) to be updated by primary key. */
     public void updateRow(Row row) {
-        if (!contains(rows(row.getTableName()), row)) {
-            rows(row.getTableName()).add(row);
-        }
         if (!contains(added, row) && !contains(updated, row)) {
             updated.add(row);
-        }
-    }
-
-    public void deleteRow(Row row) {
-        rows(row.getTableName()).removeIf(r -> r == row);
-        updated.removeIf(r -> r == row);
-        if (!added.removeIf(r -> r == row)) {
-            deleted.add(row);
         }
     }
 
@@ -108,10 +95,5 @@ public class WritableDataObject implements DataObject {
             }
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return tables.toString();
     }
 }
