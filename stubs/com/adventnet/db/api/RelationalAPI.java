@@ -11,9 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -68,24 +65,19 @@ public class RelationalAPI {
         }
     }
 
-    public String getSelectSQL(SelectQuery query) {
-        return ((SelectQueryImpl) query).toSQL(new ArrayList<>());
-    }
-
     public String getDeleteSQL(DeleteQuery query) throws SQLException {
         return ((DeleteQueryImpl) query).toSQL(new ArrayList<>());
     }
 
-    /** Runs a .sql script: a classpath resource (e.g. "host-schema.sql"), else a file path. */
+    /** Runs a .sql script, a classpath resource (e.g. "host-schema.sql"). */
     public void runScript(String resource) throws SQLException {
         String name = resource.startsWith("/") ? resource.substring(1) : resource;
         InputStream in = RelationalAPI.class.getClassLoader().getResourceAsStream(name);
         try (Connection con = getConnection()) {
-            Path file = Paths.get(resource);
-            if (in == null && !Files.isRegularFile(file)) {
+            if (in == null) {
                 throw new SQLException("Script not found: " + resource);
             }
-            try (Reader reader = in != null ? new InputStreamReader(in, StandardCharsets.UTF_8) : Files.newBufferedReader(file)) {
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 RunScript.execute(con, reader);
             } catch (java.io.IOException e) {
                 throw new SQLException("Cannot read script " + resource, e);
@@ -171,8 +163,7 @@ public class RelationalAPI {
         if (v == null || v.equals(null)) {
             return null;
         }
-        if (v instanceof Number || v instanceof String || v instanceof Boolean || v instanceof java.util.Date
-                || v instanceof java.time.temporal.Temporal || v instanceof byte[]) {
+        if (v instanceof Number || v instanceof String || v instanceof Boolean || v instanceof java.util.Date || v instanceof byte[]) {
             return v;
         }
         return v.toString();

@@ -42,10 +42,6 @@ public class Column {
         this.columnAlias = columnAlias;
     }
 
-    public String getColumnAlias() {
-        return columnAlias;
-    }
-
     public String getColumnName() {
         return columnName;
     }
@@ -59,7 +55,7 @@ public class Column {
         if (function == null) {
             return expr;
         }
-        return function + "(" + ("*".equals(columnName) ? "*" : expr) + ")";
+        return function + "(" + expr + ")";
     }
 
     @Override

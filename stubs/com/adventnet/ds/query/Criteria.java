@@ -48,11 +48,6 @@ public class Criteria {
         return new Criteria(this, other, "OR");
     }
 
-    /** The column of this condition; for a combined one, that of its first condition. */
-    public Column getColumn() {
-        return operator == null ? column : left.getColumn();
-    }
-
     void toSQL(StringBuilder sb, List<Object> params) {
         if (operator != null) {
             sb.append('(');
@@ -64,21 +59,14 @@ public class Criteria {
         }
         String col = column.toSQL();
         List<Object> values = asList(value);
-        int cmp = effectiveComparator(values);
-        switch (cmp) {
+        switch (comparator) {
             case EQUAL:
-            case NOT_EQUAL:
                 if (value == null) {
-                    sb.append(col).append(cmp == EQUAL ? " IS NULL" : " IS NOT NULL");
+                    sb.append(col).append(" IS NULL");
                     return;
                 }
-                sb.append(col).append(cmp == EQUAL ? " = " : " <> ");
-                operand(sb, params, value);
-                return;
-            case GREATER_THAN:
-            case LESS_THAN:
-                sb.append(col).append(cmp == GREATER_THAN ? " > " : " < ");
-                operand(sb, params, value);
+                sb.append(col).append(" = ?");
+                params.add(value);
                 return;
             case LIKE:
                 sb.append("UPPER(CAST(").append(col).append(" AS VARCHAR)) LIKE ? ESCAPE '\\'");
@@ -92,27 +80,18 @@ public class Criteria {
                     values.add(value);
                 }
                 if (values.isEmpty()) {
-                    sb.append(cmp == IN ? "1 = 0" : "1 = 1");
+                    sb.append(comparator == IN ? "1 = 0" : "1 = 1");
                     return;
                 }
-                sb.append(col).append(cmp == IN ? " IN (" : " NOT IN (");
+                sb.append(col).append(comparator == IN ? " IN (" : " NOT IN (");
                 for (int i = 0; i < values.size(); i++) {
-                    sb.append(i > 0 ? ", " : "");
-                    operand(sb, params, values.get(i));
+                    sb.append(i > 0 ? ", ?" : "?");
+                    params.add(values.get(i));
                 }
                 sb.append(')');
                 return;
             default:
                 throw new IllegalArgumentException("Unsupported comparator " + comparator);
-        }
-    }
-
-    private static void operand(StringBuilder sb, List<Object> params, Object v) {
-        if (v instanceof Column) {
-            sb.append(((Column) v).toSQL());
-        } else {
-            sb.append('?');
-            params.add(v);
         }
     }
 
@@ -122,47 +101,32 @@ public class Criteria {
             return "AND".equals(operator) ? left.matches(row) && right.matches(row) : left.matches(row) || right.matches(row);
         }
         Object actual = row.get(column.getColumnName());
-        Object expected = value instanceof Column ? row.get(((Column) value).getColumnName()) : value;
-        List<Object> values = asList(expected);
-        int cmp = effectiveComparator(values);
-        if ((cmp == EQUAL || cmp == NOT_EQUAL) && expected == null) {
-            return (actual == null) == (cmp == EQUAL);
+        List<Object> values = asList(value);
+        if (comparator == EQUAL && value == null) {
+            return actual == null;
         }
         if (actual == null) {
             return false;
         }
-        switch (cmp) {
+        switch (comparator) {
             case EQUAL:
-                return compare(actual, expected) == 0;
-            case NOT_EQUAL:
-                return compare(actual, expected) != 0;
-            case GREATER_THAN:
-                return compare(actual, expected) > 0;
-            case LESS_THAN:
-                return compare(actual, expected) < 0;
+                return compare(actual, value) == 0;
             case LIKE:
                 StringBuilder regex = new StringBuilder();
-                for (String part : expected.toString().split("\\*", -1)) {
+                for (String part : value.toString().split("\\*", -1)) {
                     regex.append(regex.length() > 0 ? ".*" : "").append(Pattern.quote(part));
                 }
                 return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(actual.toString()).matches();
             case IN:
             case NOT_IN:
                 boolean found = false;
-                for (Object v : values == null ? Collections.singletonList(expected) : values) {
+                for (Object v : values == null ? Collections.singletonList(value) : values) {
                     found |= v != null && compare(actual, v) == 0;
                 }
-                return found == (cmp == IN);
+                return found == (comparator == IN);
             default:
                 throw new IllegalArgumentException("Unsupported comparator " + comparator);
         }
-    }
-
-    private int effectiveComparator(List<Object> values) {
-        if (values != null && comparator == EQUAL) {
-            return IN;
-        }
-        return values != null && comparator == NOT_EQUAL ? NOT_IN : comparator;
     }
 
     private static List<Object> asList(Object v) {
@@ -191,13 +155,5 @@ public class Criteria {
             return a.toString().equalsIgnoreCase(b.toString()) ? 0 : a.toString().compareToIgnoreCase(b.toString());
         }
         return a.toString().compareTo(b.toString());
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        List<Object> params = new ArrayList<>();
-        toSQL(sb, params);
-        return sb + " " + params;
     }
 }

@@ -37,7 +37,7 @@ public class DeleteQueryImpl implements DeleteQuery {
         }
         List<String> pk = RelationalAPI.getInstance().getPrimaryKey(tableName);
         StringBuilder keys = new StringBuilder();
-        for (String col : pk.isEmpty() ? List.of("_ROWID_") : pk) {
+        for (String col : pk) {
             keys.append(keys.length() > 0 ? ", " : "").append(tableName).append('.').append(col);
         }
         sb.append(" WHERE ").append(pk.size() > 1 ? "(" + keys + ")" : keys).append(" IN (SELECT ").append(keys)

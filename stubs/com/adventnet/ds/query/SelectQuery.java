@@ -5,7 +5,6 @@ import java.util.List;
 
 public interface SelectQuery {
     void addSelectColumn(Column column);
-    void addSelectColumns(List<Column> columns);
     List<Column> getSelectColumns();
     void addJoin(Join join);
     void setCriteria(Criteria criteria);

@@ -23,10 +23,6 @@ public class SelectQueryImpl implements SelectQuery {
         columns.add(column);
     }
 
-    public void addSelectColumns(List<Column> columns) {
-        this.columns.addAll(columns);
-    }
-
     /** A copy: columns added later are not in it. */
     public List<Column> getSelectColumns() {
         return new ArrayList<>(columns);
@@ -82,10 +78,8 @@ public class SelectQueryImpl implements SelectQuery {
         }
         String sep = " GROUP BY ";
         for (Column c : groupBy == null ? new ArrayList<Column>() : groupBy.columns) {
-            if (c.getFunction() == null) { // an aggregate cannot be grouped by
-                sb.append(sep).append(c.toSQL());
-                sep = ", ";
-            }
+            sb.append(sep).append(c.toSQL());
+            sep = ", ";
         }
         sep = " ORDER BY ";
         for (SortColumn s : sortColumns) {
@@ -101,10 +95,5 @@ public class SelectQueryImpl implements SelectQuery {
             }
         }
         return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        return toSQL(new ArrayList<>());
     }
 }

@@ -21,10 +21,6 @@ public class Table {
         return new Table(name);
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public String getTableAlias() {
         return tableAlias;
     }
