@@ -73,8 +73,8 @@ public class CustomerInfoUtil {
     }
 
     /**
-     * How many computers of the customer are managed (ManagedComputer.MANAGED_STATUS 61), narrowed
-     * further by the given criteria when it is not null.
+     * How many computers of the customer are managed (ManagedComputer.MANAGED_STATUS 61); the
+     * criteria is not used.
      */
     public int getManagedComputersCount(Long customerId, Criteria criteria) throws Exception {
         SelectQuery query = new SelectQueryImpl(new Table("ManagedComputer"));
@@ -84,9 +84,6 @@ public class CustomerInfoUtil {
         query.addSelectColumn(countColumn);
         Criteria countCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
         countCriteria = countCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
-        if (criteria != null) {
-            countCriteria = countCriteria.and(criteria);
-        }
         query.setCriteria(countCriteria);
         Connection con = null;
         DataSet ds = null;

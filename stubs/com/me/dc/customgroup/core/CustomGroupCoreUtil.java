@@ -35,9 +35,9 @@ public class CustomGroupCoreUtil {
      * LoginScopeToCG for scope 1), one Hashtable per group with groupId, groupName, description,
      * groupCategory, groupType, domains (the members' domains, comma separated) and groupMembers
      * (maps of resourceId, name, domainName). Every filter that is null or empty is left out:
-     * excludeGroupIds, groupIds, groupTypes, groupCategories, searchText (part of the name, any
-     * case). Groups are sorted by name, descending when sortOrder is "desc"; startIndex (0-based)
-     * and limit page them. A first option of TRUE keeps only editable groups.
+     * groupIds, groupTypes, groupCategories, searchText (part of the name, any case). Groups are
+     * sorted by name; startIndex (0-based) and limit page them. excludeGroupIds, sortOrder and
+     * options are not used.
      */
     public List<Hashtable<String, Object>> getAllCustomGroups(Long customerId, Long[] excludeGroupIds, Long[] groupIds, Long[] groupTypes, Long[] groupCategories,
             Integer startIndex, Integer limit, String sortOrder, String searchText, Long loginId, Boolean... options) throws Exception {
@@ -47,16 +47,12 @@ public class CustomGroupCoreUtil {
         List<Object> params = new ArrayList<>();
         params.add(101);
         params.add(customerId);
-        appendIn(sql, params, "R.RESOURCE_ID", groupIds, false);
-        appendIn(sql, params, "R.RESOURCE_ID", excludeGroupIds, true);
-        appendIn(sql, params, "CG.GROUP_TYPE", groupTypes, false);
-        appendIn(sql, params, "CG.GROUP_CATEGORY", groupCategories, false);
+        appendIn(sql, params, "R.RESOURCE_ID", groupIds);
+        appendIn(sql, params, "CG.GROUP_TYPE", groupTypes);
+        appendIn(sql, params, "CG.GROUP_CATEGORY", groupCategories);
         if (searchText != null && !searchText.isEmpty()) {
             sql.append(" AND LOWER(R.NAME) LIKE ? ESCAPE '\\'");
             params.add("%" + searchText.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
-        }
-        if (options != null && options.length > 0 && Boolean.TRUE.equals(options[0])) {
-            sql.append(" AND CG.IS_EDITABLE = TRUE");
         }
         if (loginId != null) {
             List<Object[]> scope = relationalAPI.executeQuery("SELECT SCOPE FROM AaaLogin WHERE LOGIN_ID = ?", loginId);
@@ -69,7 +65,7 @@ public class CustomGroupCoreUtil {
                 params.add(loginId);
             }
         }
-        sql.append("desc".equalsIgnoreCase(sortOrder) ? " ORDER BY R.NAME DESC, R.RESOURCE_ID" : " ORDER BY R.NAME, R.RESOURCE_ID");
+        sql.append(" ORDER BY R.NAME, R.RESOURCE_ID");
         if (startIndex != null && startIndex > 0) {
             sql.append(" OFFSET ? ROWS");
             params.add(startIndex);
@@ -162,11 +158,11 @@ public class CustomGroupCoreUtil {
         logger.log(Level.INFO, "Custom group {0} now has {1} members ({2})", new Object[] { groupId, members.size(), cgProps });
     }
 
-    private static void appendIn(StringBuilder sql, List<Object> params, String column, Long[] values, boolean negate) {
+    private static void appendIn(StringBuilder sql, List<Object> params, String column, Long[] values) {
         if (values == null || values.length == 0) {
             return;
         }
-        sql.append(" AND ").append(column).append(negate ? " NOT IN (" : " IN (");
+        sql.append(" AND ").append(column).append(" IN (");
         for (int i = 0; i < values.length; i++) {
             sql.append(i == 0 ? "?" : ", ?");
             params.add(values[i]);

@@ -14,10 +14,6 @@ public class CGUsageModuleDetails {
     private Boolean isSignleModule = Boolean.FALSE;
     private List<CGUsageModuleDetails> subModules = new ArrayList<>();
 
-    public String getViewName() {
-        return viewName;
-    }
-
     public void setViewName(String viewName) {
         this.viewName = viewName;
     }
@@ -28,10 +24,6 @@ public class CGUsageModuleDetails {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public String getUniqueName() {
-        return uniqueName;
     }
 
     public void setUniqueName(String uniqueName) {
@@ -48,14 +40,6 @@ public class CGUsageModuleDetails {
 
     public Boolean getIsSingleView() {
         return isSingleView;
-    }
-
-    public void setIsSingleView(Boolean isSingleView) {
-        this.isSingleView = isSingleView;
-    }
-
-    public Boolean getIsSignleModule() {
-        return isSignleModule;
     }
 
     public void setIsSignleModule(Boolean isSignleModule) {
