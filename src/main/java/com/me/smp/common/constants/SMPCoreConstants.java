@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class SMPCoreConstants {
 
-    /** Module id -> the role that manages the module (ismoduleaccessible). */
+    /** Module id -> the role that gives access to the module (ismoduleaccessible). */
     public static final HashMap<Integer, String> SMP_MODULE_ROLES = new HashMap<>();
     /** Module id -> the role that may read the module. */
     public static final HashMap<Integer, String> SMP_MODULE_READ_ROLE = new HashMap<>();
@@ -18,9 +18,9 @@ public class SMPCoreConstants {
     public static final HashMap<String, String> SMP_MODULE_ADMINS = new HashMap<>();
 
     static {
-        SMP_MODULE_ROLES.put(1, "AppCtrl_Admin");
-        SMP_MODULE_ROLES.put(2, "DataEncryption_Admin");
-        SMP_MODULE_ROLES.put(3, "DeviceControlMgmt_Admin");
+        SMP_MODULE_ROLES.put(1, "AppCtrl_Read");
+        SMP_MODULE_ROLES.put(2, "DataEncryption_Read");
+        SMP_MODULE_ROLES.put(3, "DeviceControlMgmt_Read");
 
         SMP_MODULE_READ_ROLE.put(1, "AppCtrl_Read");
         SMP_MODULE_READ_ROLE.put(2, "DataEncryption_Read");

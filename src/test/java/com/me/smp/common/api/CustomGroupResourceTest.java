@@ -1,6 +1,7 @@
 package com.me.smp.common.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.smp.common.HostTest;
 
@@ -65,21 +66,27 @@ class CustomGroupResourceTest extends HostTest {
 
     @Test
     void moduleRoleIsNeeded() throws Exception {
-        login(2, "reader", 0, "DeviceControlMgmt_Read");
-        assertEquals(-403, count("reader", "100/resources/count?module=3&platformID=1"));
-        assertEquals("403", names(CG + "100/resources?module=3&platformID=1", "reader", null));
+        login(2, "manager", 0, "DeviceControlMgmt_Admin");
+        assertEquals(-403, count("manager", "100/resources/count?module=3&platformID=1"));
+        assertEquals("403", names(CG + "100/resources?module=3&platformID=1", "manager", null));
+        // a scoped reader who is no module admin skips the count's scope test, not the list's
+        login(3, "reader", 1, "DeviceControlMgmt_Read");
+        assertEquals(2, count("reader", "100/resources/count?module=3&platformID=1"));
+        var r = call("GET", CG + "100/resources?module=3&platformID=1", "reader", null);
+        assertEquals(403, r.statusCode());
+        assertTrue(r.body().contains("RESOURCE_NOT_IN_SCOPE"), r.body());
     }
 
     @Test
     void scopedModuleAdminSeesOnlyItsGroups() throws Exception {
-        login(2, "scoped", 1, "DeviceControlMgmt_Admin");
+        login(2, "scoped", 1, "DeviceControlMgmt_Admin", "DeviceControlMgmt_Read");
         sql("INSERT INTO LoginScopeToCG VALUES (2, 200)");
         assertEquals(-403, count("scoped", "100/resources/count?module=3&platformID=1"));
         assertEquals("403", names(CG + "100/resources?module=3&platformID=1", "scoped", null));
         assertEquals(1, count("scoped", "200/resources/count?module=3&platformID=1"));
         assertEquals("pc-d", names(CG + "200/resources?module=3&platformID=1", "scoped", null));
         // count skips the scope test for All_Managed_Computer, the list does not
-        login(3, "allscope", 1, "DeviceControlMgmt_Admin", "All_Managed_Computer");
+        login(3, "allscope", 1, "DeviceControlMgmt_Admin", "DeviceControlMgmt_Read", "All_Managed_Computer");
         assertEquals(2, count("allscope", "100/resources/count?module=3&platformID=1"));
         assertEquals("403", names(CG + "100/resources?module=3&platformID=1", "allscope", null));
     }
