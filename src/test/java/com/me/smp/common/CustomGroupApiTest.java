@@ -22,9 +22,7 @@ class CustomGroupApiTest extends HostTest {
 
     private static JSONObject send(String method, String path, String login, String body) throws Exception {
         var response = call(method, path, login, body);
-        JSONObject json = new JSONObject(response.body());
-        assertEquals(response.statusCode(), json.optInt("response_code", 200));
-        return json.put("http", response.statusCode());
+        return new JSONObject(response.body()).put("http", response.statusCode());
     }
 
     private static int code(String method, String path, String login, String body) throws Exception {

@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -28,6 +29,10 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class HostCalledJobsTest extends HostTest {
+
+    private static List<Object> pairs(String sql) throws Exception {
+        return List.of(rows(sql).stream().map(List::of).toArray());
+    }
 
     @Test
     void cgUsageCountsLivePoliciesOfEnabledAddOns() throws Exception {
@@ -78,9 +83,8 @@ class HostCalledJobsTest extends HostTest {
         sql("INSERT INTO CollnToResources VALUES (400, 100, 12), (400, 101, 12), (401, 100, 12)");
         SMPPolicyApiImpl api = new SMPPolicyApiImpl();
         api.deletePolicyCollectionForSMPModules(100L, 1L);
-        assertEquals(2, rows("SELECT * FROM ResourcePolicy WHERE POLICY_ID = 300 AND RESOURCE_ID = 101 OR POLICY_ID = 301 AND RESOURCE_ID = 100").size());
-        assertEquals(2, rows("SELECT * FROM CollnToResources").size());
-        assertEquals(0, rows("SELECT * FROM CollnToResources WHERE COLLECTION_ID = 400 AND RESOURCE_ID = 100").size());
+        assertEquals(List.of(List.of(100L, 301L), List.of(101L, 300L)), pairs("SELECT RESOURCE_ID, POLICY_ID FROM ResourcePolicy ORDER BY 1"));
+        assertEquals(List.of(List.of(400L, 101L), List.of(401L, 100L)), pairs("SELECT COLLECTION_ID, RESOURCE_ID FROM CollnToResources ORDER BY 1"));
         Map<String, Object> props = Map.of("DCUser", new DCUser(2L, 7L, "bob", 0L, 1L), "USER_ID", 7L, "LOGIN_NAME", "bob", "CUSTOMER_ID", 1L);
         ContainerRequestContext request = (ContainerRequestContext) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ContainerRequestContext.class}, (p, m, a) -> "getProperty".equals(m.getName()) ? props.get(a[0]) : null);
@@ -98,7 +102,7 @@ class HostCalledJobsTest extends HostTest {
         assertEquals(String.join(sep, "client-data", "5", "appcontrol-policy", "7.json"), util.getJsonMetaPathForAppCtrlPolicy(5L, 7L));
         String client = System.getProperty("server.home") + sep + "client-data" + sep + "1" + sep;
         assertEquals(client + "appcontrol-groups" + sep + "9.json", util.getJsonPathForAppGroups(1L, 9L));
-        util.getJsonPathForAppCtrlDiscoveryAndRemediation(1L, 9L);
+        assertEquals(client + "appcontrol-discovery-remediation" + sep + "9.json", util.getJsonPathForAppCtrlDiscoveryAndRemediation(1L, 9L));
         assertTrue(new File(client + "appcontrol-groups").isDirectory());
         assertTrue(new File(client + "appcontrol-discovery-remediation").isDirectory());
 
@@ -106,12 +110,10 @@ class HostCalledJobsTest extends HostTest {
         util.generateJSON(data, client + "t.json");
         assertEquals(new JSONObject(data).toMap(), new JSONObject(Files.readString(Path.of(client + "t.json"))).toMap());
 
-        group(200, "Static");
         group(201, "Dynamic");
         sql("UPDATE CustomGroup SET GROUP_CATEGORY = 2 WHERE RESOURCE_ID = 201");
         util.generateDynamicCGAndMasterMetadata(1L);
         JSONObject json = new JSONObject(Files.readString(Path.of(client + "criteria-group", "criteria-details.json")));
-        assertEquals(1, json.getJSONArray("CUSTOMGROUP").length());
-        assertEquals(201, json.getJSONArray("RESOURCE").getJSONObject(0).getInt("RESOURCE_ID"));
+        assertEquals("Dynamic", json.getJSONArray("RESOURCE").getJSONObject(0).getString("NAME"));
     }
 }

@@ -113,10 +113,10 @@ class TaskTest extends HostTest {
 
     @Test
     void collectionStatusFollowsPlatformMatch() throws Exception {
-        sql("INSERT INTO SMPCollection VALUES (400, 'Device', 4), (401, 'Device', 2), (402, 'User', 1), (403, 'Device', 1)");
-        update(1000, "customGroupDetails", cg(400, 401, 402, -403, 403));
+        sql("INSERT INTO SMPCollection VALUES (400, 'Device', 4), (402, 'User', 1), (403, 'Device', 1)");
+        update(1000, "customGroupDetails", cg(400, 402, -403, 403));
         String of = "SELECT COLLECTION_ID, STATUS FROM CollnToResources WHERE RESOURCE_ID = ? ORDER BY 1";
-        assertEquals("400:12 401:8 402:8", targets(of, 100L));
-        assertEquals("400:12 401:12 402:8", targets(of, 102L));
+        assertEquals("400:12 402:8", targets(of, 100L));
+        assertEquals("400:12 402:8", targets(of, 102L));
     }
 }

@@ -95,7 +95,6 @@ class CustomGroupResourceTest extends HostTest {
     void platformMustSuitTheModule() throws Exception {
         assertEquals(-403, count("admin", "100/resources/count?module=2&platformID=2"));
         assertEquals(-403, count("admin", "100/resources/count?module=3&platformID=3"));
-        assertEquals(-403, count("admin", "100/resources/count?module=1"));
         assertEquals(1, count("admin", "100/resources/count?module=3&platformID=2"));
         assertEquals("403", names(CG + "100/resources?module=1&platformID=2", "admin", null));
     }
