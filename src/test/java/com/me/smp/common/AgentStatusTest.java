@@ -26,11 +26,11 @@ class AgentStatusTest extends HostTest {
     }
 
     private static List<Object> statusRows() throws Exception {
-        return List.of(rows("SELECT RESOURCE_ID, ADD_ON_ID, STATUS, AGENT_VERSION FROM UESAgentStatusToResource").stream().map(List::of).toArray());
+        return rowLists("SELECT RESOURCE_ID, ADD_ON_ID, STATUS, AGENT_VERSION FROM UESAgentStatusToResource");
     }
 
     private static List<Object> inventory() throws Exception {
-        return List.of(rows("SELECT RESOURCE_ID, NAME, COMPUTER_TYPE, CUSTOMER_ID FROM InvSystemInfo ORDER BY 1").stream().map(List::of).toArray());
+        return rowLists("SELECT RESOURCE_ID, NAME, COMPUTER_TYPE, CUSTOMER_ID FROM InvSystemInfo ORDER BY 1");
     }
 
     @Test

@@ -30,10 +30,6 @@ import org.junit.jupiter.api.Test;
 
 class HostCalledJobsTest extends HostTest {
 
-    private static List<Object> pairs(String sql) throws Exception {
-        return List.of(rows(sql).stream().map(List::of).toArray());
-    }
-
     @Test
     void cgUsageCountsLivePoliciesOfEnabledAddOns() throws Exception {
         group(200, "G");
@@ -83,8 +79,8 @@ class HostCalledJobsTest extends HostTest {
         sql("INSERT INTO CollnToResources VALUES (400, 100, 12), (400, 101, 12), (401, 100, 12)");
         SMPPolicyApiImpl api = new SMPPolicyApiImpl();
         api.deletePolicyCollectionForSMPModules(100L, 1L);
-        assertEquals(List.of(List.of(100L, 301L), List.of(101L, 300L)), pairs("SELECT RESOURCE_ID, POLICY_ID FROM ResourcePolicy ORDER BY 1"));
-        assertEquals(List.of(List.of(400L, 101L), List.of(401L, 100L)), pairs("SELECT COLLECTION_ID, RESOURCE_ID FROM CollnToResources ORDER BY 1"));
+        assertEquals(List.of(List.of(100L, 301L), List.of(101L, 300L)), rowLists("SELECT RESOURCE_ID, POLICY_ID FROM ResourcePolicy ORDER BY 1"));
+        assertEquals(List.of(List.of(400L, 101L), List.of(401L, 100L)), rowLists("SELECT COLLECTION_ID, RESOURCE_ID FROM CollnToResources ORDER BY 1"));
         Map<String, Object> props = Map.of("DCUser", new DCUser(2L, 7L, "bob", 0L, 1L), "USER_ID", 7L, "LOGIN_NAME", "bob", "CUSTOMER_ID", 1L);
         ContainerRequestContext request = (ContainerRequestContext) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ContainerRequestContext.class}, (p, m, a) -> "getProperty".equals(m.getName()) ? props.get(a[0]) : null);

@@ -51,6 +51,11 @@ public abstract class HostTest {
         return RelationalAPI.getInstance().executeQuery(sql, params);
     }
 
+    /** The rows of a query, each as a list, so that whole tables compare with assertEquals. */
+    protected static List<Object> rowLists(String sql) throws Exception {
+        return List.of(rows(sql).stream().map(List::of).toArray());
+    }
+
     /** A login with the given roles and scope (0 all computers, 1 the groups of LoginScopeToCG). */
     protected static void login(long id, String name, long scope, String... roles) throws Exception {
         sql("INSERT INTO AaaLogin VALUES (?, ?, ?, 1, ?)", id, id, name, scope);
