@@ -22,6 +22,10 @@ class CountAndAssetTest extends HostTest {
         assertEquals(false, new JSONObject(body(path)).getBoolean("resourceAvailable"));
         sql("INSERT INTO Policy VALUES (104, 'disk', 'BitLocker', 2, FALSE, 500, 1)");
         assertEquals(true, new JSONObject(body(path)).getBoolean("resourceAvailable"));
+        // a group-scoped login whose scope cannot be read gets no data from the unscoped query
+        login(2, "scoped", 1);
+        sql("DROP TABLE LoginScopeToCG");
+        assertEquals(false, new JSONObject(call("GET", path, "scoped", null).body()).getBoolean("resourceAvailable"));
     }
 
     @Test

@@ -135,9 +135,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
             logger.log(Level.INFO, "Finished " + sourceClass + " : " + sourceMethod + ":: for the viewName: " + viewName);
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::  viewName " + viewName + "Exception ", e);
+            // A half-built query, lacking the policy filters or the group scoping, is not run.
+            throw new IllegalStateException("Cannot build the query of the view " + viewName, e);
         }
-        // Runs even after an exception, so the view is built from whatever state the query
-        // reached.
         super.setCriteria(selectQuery, viewCtx);
     }
 }
