@@ -129,7 +129,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
 						customerId= Long.parseLong(customerIdStr);
 					}
 					postTime=SMPAgentStatusUtil.getInstance().getCurrentTime();
-					qFileName = customerIdStr+"-"+computer+"-"+domain+"-"+postTime+".txt";
+					qFileName = customerId+"-"+computer+"-"+domain+"-"+postTime+".txt";
 					qData=new DCQueueData();
 
 					if(actionToCall != null){
@@ -184,6 +184,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
         catch(Exception ex)
         {
             agentStatusLogger.log(Level.SEVERE, "[doPost] : Exception occurred while updating " , ex);
+            response.sendError(ex instanceof NumberFormatException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Request Failed");
         }
 		finally
 		{

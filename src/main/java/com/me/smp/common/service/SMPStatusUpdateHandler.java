@@ -89,7 +89,9 @@ public class SMPStatusUpdateHandler {
 					if (dataObject.isEmpty()) {
 						Row row = new Row("UESAgentStatusToResource");
 						row = fillSecurityAddOnStatusRow(row, resourceId, componentJSON);
-						dataObject.addRow(row);
+						if (row != null) {
+							dataObject.addRow(row);
+						}
 					} else {
 
 						criteria = new Criteria(Column.getColumn(
@@ -102,11 +104,15 @@ public class SMPStatusUpdateHandler {
 						if (row == null) {
 							row = new Row("UESAgentStatusToResource");
 							row = fillSecurityAddOnStatusRow(row, resourceId, componentJSON);
-							dataObject.addRow(row);
+							if (row != null) {
+								dataObject.addRow(row);
+							}
 						} else {
 
 							row = fillSecurityAddOnStatusRow(row, resourceId, componentJSON);
-							dataObject.updateRow(row);
+							if (row != null) {
+								dataObject.updateRow(row);
+							}
 
 						}
 
@@ -218,8 +224,8 @@ public class SMPStatusUpdateHandler {
 	}
 
 	/**
-	 * A missing JSON key throws at that field, so the row comes back partly filled. UPDATED_TIME
-	 * is set last and is left unset whenever an earlier field fails.
+	 * A missing JSON key throws at that field and gives null, so a partly filled row is neither
+	 * added nor updated.
 	 */
 	private Row fillSecurityAddOnStatusRow(Row row, Long resourceId, JSONObject componentJSON) {
 		String sourceMethod = "fillSecurityAddOnStatusRow";
@@ -238,6 +244,7 @@ public class SMPStatusUpdateHandler {
 							+ sourceMethod
 							+ ":: Exception while obtaining system resource  from json "
 							+ ex);
+			return null;
 		}
 		return row;
 	}

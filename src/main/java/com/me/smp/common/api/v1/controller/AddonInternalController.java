@@ -56,7 +56,7 @@ public class AddonInternalController {
     public Map<String, Object> disableAddon(@QueryParam("addonName") String addonName) {
         Map<String, Object> resultMap = new HashMap<>();
         AddonService addonService = new AddonService();
-        if (addonName.equalsIgnoreCase("SecureUSB")) {
+        if ("SecureUSB".equalsIgnoreCase(addonName)) {
             SecureUSBService secureUSBService = new SecureUSBService();
             resultMap.put("result", secureUSBService.disableAddon()); // only disable USBSecurity Add-on
         } else {

@@ -3,6 +3,8 @@ package com.me.smp.common.api.v1.controller;
 import com.adventnet.sym.server.agent.slot.AgentSlotProvider;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
+import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.msp.core.CustomerUtil;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -68,10 +70,13 @@ public class AgentSettingController {
     @Produces({"application/json", "text/plain"})
     @Consumes({"application/json", "text/plain"})
     @RolesAllowed(value = "Common_Write")
-    public CreatedWrapperBean updateAgentSettings (AgentSettingBean agentSettingBean, @Context HttpServletRequest request) {
+    public CreatedWrapperBean updateAgentSettings (AgentSettingBean agentSettingBean, @Context HttpServletRequest request) throws DCAPIException {
         String methodName = "updateAgentSettings";
         CreatedWrapperBean createdWrapperBean = new CreatedWrapperBean();
         try {
+            if (agentSettingBean.getAutoCalculate() == null) {
+                throw new DCAPIException(DCAPIErrorCodes.INCORRECT_REQUEST_DATA, "autoCalculate is missing");
+            }
             Long customerId = MSPWebClientUtil.getCustomerID(request);
             SyMUtil.updateSyMParameter("AutoCalculateRefreshCycle", agentSettingBean.getAutoCalculate().toString());
             if(agentSettingBean.getAutoCalculate()){
@@ -84,8 +89,9 @@ public class AgentSettingController {
             }
             AgentSettingsUtil.generateAgentSettingsXMLs(customerId);
             createdWrapperBean.setiD(customerId);
-        } catch (Exception e) {
+        } catch (DCAPIException ex) { throw ex; } catch (Exception e) {
             SyMLogger.error(logger, sourceClass, methodName, "Exception occurred while obtaining autocalculated refresh cycle..",e);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while updating the agent settings");
         }
         return createdWrapperBean;
     }

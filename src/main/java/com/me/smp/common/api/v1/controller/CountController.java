@@ -31,6 +31,9 @@ public class CountController {
         CountService countService = CountService.getInstance();
         CountResult response = new CountResult();
         String viewName = request.getParameter("viewName");
+        if (viewName == null) {
+            throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA, "viewName is missing");
+        }
         // Requests for "ScheduleReportView" are answered from the "ScheduledReportTasks" view.
         // Whitespace is trimmed only for this comparison, not in the name used later.
         if (viewName.trim().equals("ScheduleReportView")) {

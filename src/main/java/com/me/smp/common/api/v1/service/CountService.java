@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -122,7 +123,7 @@ public class CountService {
             viewName = viewCtx.getUniqueId();
 
             HashMap<String, Object> viewClassMapper = viewClassMappingLoader(viewName);
-            String viewControllerName = viewClassMapper.get(viewName).toString();
+            String viewControllerName = Objects.toString(viewClassMapper.get(viewName), null);
             if (viewControllerName != null) {
                 // Instantiate the view's controller by reflection to build its query
                 DMViewRetrieverAction dmViewRetrieverAction = (DMViewRetrieverAction) Class.forName(viewControllerName).newInstance();
