@@ -2,6 +2,7 @@ package com.me.smp.common.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMComputerUtil;
@@ -58,7 +59,7 @@ public class SMPStatusUpdateHandler {
 			resourceId = Long.parseLong(resource);
 
 			Criteria criteria = new Criteria(Column.getColumn(
-					"UESAgentStatusToResource", "RESOURCE_ID"), resourceId, 0);
+					"UESAgentStatusToResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 
 			// Loads all status rows of this resource at once, so each component below is matched
 			// in memory by ADD_ON_ID rather than queried one by one.
@@ -96,7 +97,7 @@ public class SMPStatusUpdateHandler {
 
 						criteria = new Criteria(Column.getColumn(
 								"UESAgentStatusToResource", "ADD_ON_ID"),
-								componentJSON.get("add_on_id"), 0);
+								componentJSON.get("add_on_id"), QueryConstants.EQUAL);
 
 						Row row = dataObject.getRow(
 								"UESAgentStatusToResource", criteria);

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.filter.TargetsUpdateUtilNew;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -184,19 +185,19 @@ public class SmpTargetUpdaterTask implements SchedulerExecutionInterface
               }
               else if(updateType == 1002){
                   // Remove targets not in status 6 or 8, and those no longer security managed
-                  Criteria collnToResStatusCriteria = new Criteria(Column.getColumn("CollnToResources", "STATUS"), new Integer[]{6,8}, 9);
+                  Criteria collnToResStatusCriteria = new Criteria(Column.getColumn("CollnToResources", "STATUS"), new Integer[]{6,8}, QueryConstants.NOT_IN);
                   
                   // Through the join on RESOURCE_ID, a null security-managed ID selects targets
                   // with no matching security-managed resource.
-                  Criteria smrCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), null, 0);
+                  Criteria smrCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), null, QueryConstants.EQUAL);
                   
-                  Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0);
+                  Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
                   // The collection ID check is ANDed around the OR, so rows of other collections
                   // are never deleted.
                   criteria = criteria.and(collnToResStatusCriteria.or(smrCriteria));
          
                   DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
-                  deleteQuery.addJoin(new Join("CollnToResources", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+                  deleteQuery.addJoin(new Join("CollnToResources", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
                   deleteQuery.setCriteria(criteria);
                   SyMUtil.getPersistence().delete(deleteQuery);
                   logger.log(Level.INFO, "SmpTargetUpdaterTask :: RETAIN_OLD_APPLIED_TARGETS "+RelationalAPI.getInstance().getDeleteSQL(deleteQuery));

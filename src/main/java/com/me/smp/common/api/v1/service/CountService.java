@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -177,15 +178,15 @@ public class CountService {
                 selectQuery.addSelectColumn(new Column("CustomViewConfiguration", "QUERYID"));
                 // The joins link CVNAME to CVID and COLUMNCONFIGLIST to NAME_NO. The loop below
                 // matches rows on the same columns.
-                selectQuery.addJoin(new Join("ACTableViewConfig", "CustomViewConfiguration", new String[]{"CVNAME"}, new String[]{"CVID"}, 2));
-                selectQuery.addJoin(new Join("ACTableViewConfig", "ACColumnConfigurationList", new String[]{"COLUMNCONFIGLIST"}, new String[]{"NAME_NO"}, 2));
+                selectQuery.addJoin(new Join("ACTableViewConfig", "CustomViewConfiguration", new String[]{"CVNAME"}, new String[]{"CVID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("ACTableViewConfig", "ACColumnConfigurationList", new String[]{"COLUMNCONFIGLIST"}, new String[]{"NAME_NO"}, Join.INNER_JOIN));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
                     Iterator acTableviewConfigIterator = dataObject.getRows("ACTableViewConfig");
                     while (acTableviewConfigIterator.hasNext()) {
                         Row actableViewConfigRow = (Row) acTableviewConfigIterator.next();
-                        Row customViewConfigRow = dataObject.getRow("CustomViewConfiguration", new Criteria(new Column("CustomViewConfiguration", "CVID"), actableViewConfigRow.get("CVNAME"), 0));
-                        Row accColConfigListRow = dataObject.getRow("ACColumnConfigurationList", new Criteria(new Column("ACColumnConfigurationList", "NAME_NO"), actableViewConfigRow.get("COLUMNCONFIGLIST"), 0));
+                        Row customViewConfigRow = dataObject.getRow("CustomViewConfiguration", new Criteria(new Column("CustomViewConfiguration", "CVID"), actableViewConfigRow.get("CVNAME"), QueryConstants.EQUAL));
+                        Row accColConfigListRow = dataObject.getRow("ACColumnConfigurationList", new Criteria(new Column("ACColumnConfigurationList", "NAME_NO"), actableViewConfigRow.get("COLUMNCONFIGLIST"), QueryConstants.EQUAL));
 
                         // A configuration row lacking either joined row is skipped.
                         if (customViewConfigRow != null && accColConfigListRow != null) {
@@ -226,7 +227,7 @@ public class CountService {
                 selectQuery.addSelectColumn(new Column("ViewConfiguration", "VIEWNAME"));
                 selectQuery.addSelectColumn(new Column("WebViewConfig", "VIEWNAME"));
                 selectQuery.addSelectColumn(new Column("WebViewConfig", "VIEWCONTROLLER"));
-                selectQuery.addJoin(new Join("ViewConfiguration", "WebViewConfig", new String[]{"VIEWNAME_NO"}, new String[]{"VIEWNAME"}, 1));
+                selectQuery.addJoin(new Join("ViewConfiguration", "WebViewConfig", new String[]{"VIEWNAME_NO"}, new String[]{"VIEWNAME"}, Join.LEFT_JOIN));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
 
                 if (dataObject != null && !dataObject.isEmpty()) {
@@ -235,7 +236,7 @@ public class CountService {
                         Row viewConfigRow = (Row) viewConfigIterator.next();
                         // Matches each view to its web configuration through VIEWNAME_NO, the same
                         // column used in the join.
-                        Row webConfigRow = dataObject.getRow("WebViewConfig", new Criteria(new Column("WebViewConfig", "VIEWNAME"), viewConfigRow.get("VIEWNAME_NO"), 0));
+                        Row webConfigRow = dataObject.getRow("WebViewConfig", new Criteria(new Column("WebViewConfig", "VIEWNAME"), viewConfigRow.get("VIEWNAME_NO"), QueryConstants.EQUAL));
 
                         if (viewConfigRow != null && webConfigRow != null) {
                             // The controller value is stored as read.

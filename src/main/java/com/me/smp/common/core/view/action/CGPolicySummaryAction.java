@@ -62,9 +62,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
             deviceCountSubQuery.addSelectColumn(countColumn);
             deviceCountSubQuery.addSelectColumn(groupResCol);
 
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
@@ -80,7 +80,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
             DerivedTable grpDerivedTable = new DerivedTable(deviceCountQuery, deviceCountSubQuery);
             // The outer query picks this group's count by joining on GROUP_RESOURCE_ID. For
             // example, 5 matching members gives DEVICE_COUNT 5.
-            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceCountQuery, columnAlias, columnAlias));
 
             String columnName = "APPLIED_COUNT";
@@ -96,8 +96,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
             Column policyCol = new Column("ResourcePolicy", "POLICY_ID");
             appliedDeviceQuery.addSelectColumn(policyCol);
 
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             Criteria statusCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, QueryConstants.EQUAL);
             statusCriteria = statusCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
@@ -112,7 +112,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
             DerivedTable derivedTable = new DerivedTable(deviceAppliedCountQuery, appliedDeviceQuery);
             // Joined on POLICY_ID, taken from policyCol, so this join follows policyCol if that
             // column changes.
-            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceAppliedCountQuery, columnName, columnName));
 
             // Taken after both count columns are added, so they are grouped too. Select columns
