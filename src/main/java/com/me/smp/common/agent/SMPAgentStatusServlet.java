@@ -67,10 +67,10 @@ public class SMPAgentStatusServlet extends HttpServlet{
 		Long customerId=null;
 		Long postTime=null;
 		String agentType = null;
-		boolean IsDataNeedsToBeQueued = true;
+		boolean isDataNeedsToBeQueued = true;
 		DCQueueData qData = null;
 		PrintWriter printWriter = null;
-		String resouceId = null;
+		String resourceId = null;
 		Reader reader = null;
 		String qFileName=null;
 		agentStatusLogger.log(Level.INFO, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~`");
@@ -94,7 +94,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
 				domain = request.getParameter("domainName");		
 				remOfficeIdStr= request.getParameter("remoffId");
 				customerIdStr= request.getParameter("customerId");
-				resouceId = request.getParameter("resourceid") != null ? request.getParameter("resourceid") : request.getParameter("ResourceID");
+				resourceId = request.getParameter("resourceid") != null ? request.getParameter("resourceid") : request.getParameter("ResourceID");
 				String servletContext=request.getServletContext().getRealPath("");
 				String requestURI=SecurityUtil.getNormalizedRequestURI(request);
 				String contentType = request.getContentType();
@@ -143,7 +143,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
 							agentType = request.getParameter("agent");
 							qData = SMPAgentStatusUtil.getInstance().addAgentStatusDataToQueue(qData, qFileName, postTime, strBuffer.toString(), 105, agentType);
 							qData.operationValue = actionToCall;
-							IsDataNeedsToBeQueued = true;
+							isDataNeedsToBeQueued = true;
 						}
 						else if(String.valueOf(5).equalsIgnoreCase(actionToCall)){
 							if(CustomerInfoUtil.isDCPProduct() || CustomerInfoUtil.isACPProduct()) {
@@ -152,7 +152,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
 								qData.queueData = strBuffer.toString();
 								qData.fileName = qFileName;
 								qData.operationValue = actionToCall;
-								IsDataNeedsToBeQueued = true;
+								isDataNeedsToBeQueued = true;
 							} else {
 								agentStatusLogger.log(Level.WARNING, sourceClass + " : Going to reject the request: None of the Addon Modules are Enabled");
 								response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
@@ -161,11 +161,11 @@ public class SMPAgentStatusServlet extends HttpServlet{
 						}
 						else{
 							agentStatusLogger.log(Level.SEVERE, "[doPost] : ATC is not an valid !!!");
-							IsDataNeedsToBeQueued = false;
+							isDataNeedsToBeQueued = false;
 						}
-						if(IsDataNeedsToBeQueued)
+						if(isDataNeedsToBeQueued)
 						{
-							qData.resourceId = Long.parseLong(resouceId);
+							qData.resourceId = Long.parseLong(resourceId);
 							qData.isAgentQueue = true;
 							qData.servletContextPath=servletContext;
 							qData.requestURI=requestURI;

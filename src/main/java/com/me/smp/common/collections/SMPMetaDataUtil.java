@@ -70,9 +70,9 @@ public class SMPMetaDataUtil extends DCMetaDataUtil {
         try {
             // Hashtable holds no null keys or values, so every key yields a JSON entry. Key order
             // in the output follows JSONObject, not the table.
-            Enumeration domains = data.keys();
-            while (domains.hasMoreElements()) {
-                String key = (String) domains.nextElement();
+            Enumeration keys = data.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
                 jsonObject.put(key, data.get(key));
 
             }

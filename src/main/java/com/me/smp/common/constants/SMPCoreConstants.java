@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class SMPCoreConstants {
 
-    /** Module id -> the role that gives access to the module (ismoduleaccessible). */
+    /** Module id -> the role that gives access to the module (isModuleAccessible). */
     public static final HashMap<Integer, String> SMP_MODULE_ROLES = new HashMap<>();
     /** Module id -> the role that may read the module. */
     public static final HashMap<Integer, String> SMP_MODULE_READ_ROLE = new HashMap<>();

@@ -70,19 +70,19 @@ public class SMPStatusUpdateHandler {
 				return;
 			}
 
-			JSONArray componentarray = jsonObject.getJSONArray("components");
+			JSONArray componentArray = jsonObject.getJSONArray("components");
 
 			logger.log(Level.INFO, "Components array length: "
-					+ componentarray.length());
+					+ componentArray.length());
 
-			if (componentarray.length() > 0) {
+			if (componentArray.length() > 0) {
 
 				JSONArray addonArray = AddOnHandler.getInstance()
 						.getAddonTableStatus(customerID, true);
 				JSONObject componentJSON;
 
-				for (int index = 0; index < componentarray.length(); index++) {
-					componentJSON = componentarray.getJSONObject(index);
+				for (int index = 0; index < componentArray.length(); index++) {
+					componentJSON = componentArray.getJSONObject(index);
 					// The add-on name is matched against the customer's add-on table. An unknown
 					// name gives -1, which is then stored as the row's ADD_ON_ID.
 					componentJSON.put("add_on_id",

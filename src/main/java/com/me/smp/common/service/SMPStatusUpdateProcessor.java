@@ -86,11 +86,11 @@ public class SMPStatusUpdateProcessor extends DCQueueDataProcessor {
 			String strBuf = (String) qData.queueData;
 			SMPUtil smpUtil = new SMPUtil();
 			JSONObject agentData = SyMUtil.convertStringToJSONObject(strBuf);
-			String os_version = smpUtil.getAgentData(agentData, "OS_VERSION");
-			String os_name = smpUtil.getAgentData(agentData, "OS_NAME");
-			String service_pack = smpUtil.getAgentData(agentData, "SERVICE_PACK");
-			String sys_type = smpUtil.getAgentData(agentData, "SYSTEM_TYPE");
-			String comp_type = smpUtil.getAgentData(agentData, "COMPUTER_TYPE");
+			String osVersion = smpUtil.getAgentData(agentData, "OS_VERSION");
+			String osName = smpUtil.getAgentData(agentData, "OS_NAME");
+			String servicePack = smpUtil.getAgentData(agentData, "SERVICE_PACK");
+			String sysType = smpUtil.getAgentData(agentData, "SYSTEM_TYPE");
+			String compType = smpUtil.getAgentData(agentData, "COMPUTER_TYPE");
 			String name = smpUtil.getAgentData(agentData, "NAME");
 			String customer = smpUtil.getAgentData(agentData, "CUSTOMER_ID");
 			String resourceID = smpUtil.getAgentData(agentData, "RESOURCE_ID");
@@ -100,18 +100,18 @@ public class SMPStatusUpdateProcessor extends DCQueueDataProcessor {
 					: SMPStatusUpdateHandler.getInstance().getResourceIdUsingCompDomain(agentData, Long.valueOf(customer));
 			// Inventory is saved only when all these fields are present; otherwise the payload is
 			// dropped without a log.
-			if (name != null && os_version != null && os_name != null && service_pack != null && sys_type != null
-					&& comp_type != null && customer != null) {
+			if (name != null && osVersion != null && osName != null && servicePack != null && sysType != null
+					&& compType != null && customer != null) {
 				Hashtable invData = new Hashtable();
 				invData.put("RESOURCE_ID", resourceID);
 				invData.put("NAME", name);
-				invData.put("OS_VERSION", os_version);
-				invData.put("OS_NAME", os_name);
-				invData.put("SERVICE_PACK", service_pack);
-				invData.put("SYSTEM_TYPE", sys_type);
+				invData.put("OS_VERSION", osVersion);
+				invData.put("OS_NAME", osName);
+				invData.put("SERVICE_PACK", servicePack);
+				invData.put("SYSTEM_TYPE", sysType);
 				// A non-integer COMPUTER_TYPE throws here, and the record is skipped through the
 				// catch.
-				invData.put("COMPUTER_TYPE", Integer.valueOf(comp_type));
+				invData.put("COMPUTER_TYPE", Integer.valueOf(compType));
 				invData.put("CUSTOMER_ID", Long.valueOf(customer));
 				PatchUtil.getInstance().populateInvScanData(invData);
 			}

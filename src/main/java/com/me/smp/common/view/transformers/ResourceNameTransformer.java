@@ -32,16 +32,16 @@ public class ResourceNameTransformer extends NewViewRolecheckerTransformer {
             super.renderCell(tableContext);
             // A null property value throws on toString here and ends in the catch, which also
             // yields "--".
-            String resourceID = tableContext.getPropertyValue().toString();
+            String resourceName = tableContext.getPropertyValue().toString();
             HashMap columnProperties = tableContext.getRenderedAttributes();
-            if(resourceID == null) {
+            if(resourceName == null) {
                 columnProperties.put("VALUE", "--");
             }
             else if (viewName.equalsIgnoreCase("TemporaryAccessPolicyListView") || viewName.equalsIgnoreCase("TemporaryAccessPolicyTrashListView") || viewName.equalsIgnoreCase("TempAccessStatusReport") || viewName.equalsIgnoreCase("TempAccessAllStatusReport")) {
                 if (columnAlias.equalsIgnoreCase("UR.NAME")) {
                     // The group name is matched ignoring case and shown as "All users". Any other
                     // name is shown as stored.
-                    columnProperties.put("VALUE", resourceID.equalsIgnoreCase("All Users Group") ? "All users" : resourceID);
+                    columnProperties.put("VALUE", resourceName.equalsIgnoreCase("All Users Group") ? "All users" : resourceName);
                 } else {
                     columnProperties.put("VALUE", "--");
                 }

@@ -74,20 +74,20 @@ public class TimeToDaysTransformer extends NewViewRolecheckerTransformer {
                 int remainder = (int) (value % 3600);
                 int minutes = remainder / 60;
                 int seconds = remainder % 60;
-                String colValuestr = "";
+                String colValueStr = "";
                 // With a day or more the seconds are dropped. Under a day the days part is
                 // omitted.
                 if(days>0) {
-                    colValuestr = (String.format("%02d", days) + " days, " +
+                    colValueStr = (String.format("%02d", days) + " days, " +
                             (String.format("%02d", hours)) + " hrs, " +
                             String.format("%02d", minutes)+ "mins");
                 }
                 else {
-                    colValuestr = (String.format("%02d", hours)+ " hrs, " +
+                    colValueStr = (String.format("%02d", hours)+ " hrs, " +
                             String.format("%02d", minutes)+" mins, "+
                             String.format("%02d", seconds)+" secs");
                 }
-                columnProperties.put("VALUE", colValuestr);
+                columnProperties.put("VALUE", colValueStr);
             } else {
                 columnProperties.put("VALUE", "--");
             }

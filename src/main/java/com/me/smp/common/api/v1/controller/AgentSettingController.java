@@ -88,7 +88,7 @@ public class AgentSettingController {
                 AgentSlotProvider.getInstance().updateAgentSlotPolicySettings(aspsHash);
             }
             AgentSettingsUtil.generateAgentSettingsXMLs(customerId);
-            createdWrapperBean.setiD(customerId);
+            createdWrapperBean.setId(customerId);
         } catch (DCAPIException ex) { throw ex; } catch (Exception e) {
             SyMLogger.error(logger, sourceClass, methodName, "Exception occurred while obtaining autocalculated refresh cycle..",e);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while updating the agent settings");

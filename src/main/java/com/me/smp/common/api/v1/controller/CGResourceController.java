@@ -85,7 +85,7 @@ public class CGResourceController {
             if (module == 3) {
                 moduleName = "DEVICE_CONTROL";
             }
-            if (ismoduleaccessible(techId, module) == false) {
+            if (isModuleAccessible(techId, module) == false) {
                 logger.log(Level.WARNING, "CG User: {0} don''t have access to the {1} module ", new Object[]{techId, moduleName});
                 throw new DCAPIException(DCAPIErrorCodes.ACCESS_DENIED,"You don't have access to the "+ moduleName +" module");
             }
@@ -159,7 +159,7 @@ public class CGResourceController {
                 moduleName = "DEVICE_CONTROL";
             }
             //ModuleBased Admin
-            if (!ismoduleaccessible(techId, module)) {
+            if (!isModuleAccessible(techId, module)) {
                 // No access to the current module
                 logger.log(Level.WARNING, "CG User: {0} don''t have access to the {1} module", new Object[]{techId, moduleName});
                 throw new DCAPIException(DCAPIErrorCodes.ACCESS_DENIED,"You don't have access to the "+ moduleName +" module");
@@ -225,7 +225,7 @@ public class CGResourceController {
      * Returns TRUE only when the login holds the role mapped to this module in SMP_MODULE_ROLES.
      * It never returns null.
      */
-    public Boolean ismoduleaccessible(Long loginId, int module) {
+    public Boolean isModuleAccessible(Long loginId, int module) {
         Boolean result = Boolean.FALSE;
         if (DCCoreUserHandler.isUserInRole(loginId, SMPConstants.SMP_MODULE_ROLES.get(module))) {
             result = Boolean.TRUE;

@@ -77,9 +77,9 @@ public class ResourceController implements UESAPIFactory {
             // ignored. With limit, startIndex must also be present and numeric, or the parse
             // failure surfaces as INTERNAL_ERROR.
             if(count == null){
-                cgDetailsBean.setCgroGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, 0, 5, smart,viewType));
+                cgDetailsBean.setCgGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, 0, 5, smart,viewType));
             } else {
-                cgDetailsBean.setCgroGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, Integer.parseInt(start),Integer.parseInt(count), smart,viewType));
+                cgDetailsBean.setCgGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, Integer.parseInt(start),Integer.parseInt(count), smart,viewType));
             }
         } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
@@ -119,8 +119,8 @@ public class ResourceController implements UESAPIFactory {
         try {
             // The preference is keyed by user id under SHOW_TREE_NAVIGATION. No stored value means
             // the tree is shown, and any stored text other than "true" (ignoring case) hides it.
-            Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-            String status = SyMUtil.getUserParameter(techId, "SHOW_TREE_NAVIGATION");
+            Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+            String status = SyMUtil.getUserParameter(userId, "SHOW_TREE_NAVIGATION");
             showLeftTree = (status == null) ? true :  Boolean.parseBoolean(status);
             systemHash.put("showLeftTree", showLeftTree);
         } catch (Exception ex) {
@@ -145,10 +145,10 @@ public class ResourceController implements UESAPIFactory {
             if (showLeftTree == null) {
                 throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA, "Left tree status missing to update");
             }
-            Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+            Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
             // The value is stored as "true" or "false", the form getTreeStatus reads back with
             // parseBoolean.
-            SyMUtil.updateUserParameter(techId, "SHOW_TREE_NAVIGATION", showLeftTree.toString());
+            SyMUtil.updateUserParameter(userId, "SHOW_TREE_NAVIGATION", showLeftTree.toString());
         } catch (DCAPIException ex) { throw ex; } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
             throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());

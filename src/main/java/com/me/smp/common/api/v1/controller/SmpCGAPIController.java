@@ -65,17 +65,17 @@ public class SmpCGAPIController {
      return getStatusJSON(400, "dc.common.FAILURE", "Provided limit is not a valid digit");
     }
    }
-   JSONArray custom_groups = new JSONArray();
+   JSONArray customGroups = new JSONArray();
    // startIndex, limit and searchKey stay null when not supplied and are passed on as null.
    List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, null, new Long[] { 1L }, new Long[] { 1L, 5L }, startIndex, limit, null, searchKey, userId, new Boolean[0]);
    for (Object data : customGroupList) {
     Hashtable customGroupData = (Hashtable) data;
     JSONObject customGroup = convertToCGJSON(customGroupData, false);
     if (customGroup != null) {
-     custom_groups.put(customGroup);
+     customGroups.put(customGroup);
     }
    }
-   returnJSON.put("custom_groups", custom_groups);
+   returnJSON.put("custom_groups", customGroups);
   } catch (Exception ex) {
    return getStatusJSON(500, "dc.common.FAILURE", "Exception while fetching all CG via API" + ex);
   }
@@ -171,7 +171,7 @@ public class SmpCGAPIController {
    // The '*' quantifier lets an empty string match, so an empty name or description passes this
    // check.
    String namePattern = "[a-zA-Z0-9-_ ]*";
-   List groupmembers = new ArrayList();
+   List groupMembers = new ArrayList();
    if (queryMap.get("name") != null) {
     groupName = (String) queryMap.get("name");
     if (!groupName.matches(namePattern)) {
@@ -217,7 +217,7 @@ public class SmpCGAPIController {
     // than 400.
     Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForResID(Long.parseLong(resIds.get(0).toString()));
     for (int i = 0; i < resIds.length(); i++) {
-     groupmembers.add(Long.parseLong(resIds.get(i).toString()));
+     groupMembers.add(Long.parseLong(resIds.get(i).toString()));
     }
     customGroupData.put("groupName", groupName);
     customGroupData.put("description", queryMap.get("description") == null ? "" : queryMap.get("description").toString());
@@ -227,13 +227,13 @@ public class SmpCGAPIController {
     customGroupData.put("groupType", groupType);
     String loginName = DCCoreUserUtil.getLoginNameFromId(userId);
     customGroupData.put("loginName", loginName);
-    customGroupData.put("resourceIds", groupmembers);
+    customGroupData.put("resourceIds", groupMembers);
     customGroupData.put("isOtherProductCG", Boolean.FALSE);
     customGroupData.put("isAutoCreateCG", Boolean.FALSE);
     new CustomGroupService().createCustomGroup(customGroupData, customerId);
     String eventMsg = "desktopcentral.admin.customGroup.created_successfuly";
-    String messageargs = groupName;
-    DCEventLogUtil.getInstance().addEvent(1201, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, eventMsg, messageargs, false, customerId);
+    String messageArgs = groupName;
+    DCEventLogUtil.getInstance().addEvent(1201, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, eventMsg, messageArgs, false, customerId);
     returnJSON.put("response_code", 201);
     returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS", new Object[0]));
    } else {
@@ -285,10 +285,10 @@ public class SmpCGAPIController {
      CustomGroupCoreUtil.getInstance().deleteCustomGroup(groupid, CustomerInfoUtil.getInstance().getCustomerIDForResID(groupid), false);
     }
     final String eventMsg = "desktopcentral.admin.customGroup.deleted_successfully";
-    final String messageargs = "Groups";
+    final String messageArgs = "Groups";
     // A single event is logged for the whole batch, with a fixed argument rather than the group
     // ids.
-    DCEventLogUtil.getInstance().addEvent(1203, DCCoreUserUtil.getLoginNameFromId(userId), null, eventMsg, messageargs, false, CustomerInfoUtil.getInstance().getCustomerId());
+    DCEventLogUtil.getInstance().addEvent(1203, DCCoreUserUtil.getLoginNameFromId(userId), null, eventMsg, messageArgs, false, CustomerInfoUtil.getInstance().getCustomerId());
    } else {
     return getStatusJSON(400, "dc.common.FAILURE", "GroupID to delete is not provided");
    }
@@ -430,14 +430,14 @@ public class SmpCGAPIController {
   return returnJSON;
  }
 
- private JSONObject getStatusJSON(int code, String stc, String message) {
+ private JSONObject getStatusJSON(int code, String statusKey, String message) {
   JSONObject statusJSON = new JSONObject();
   // Every status goes to the log at SEVERE, including 400 and 401 responses. response_code is put
   // before the I18N lookup, so it is present even if that lookup throws.
   logger.log(Level.SEVERE, message);
   try {
    statusJSON.put("response_code", code);
-   statusJSON.put("status", I18N.getMsg(stc, new Object[0]));
+   statusJSON.put("status", I18N.getMsg(statusKey, new Object[0]));
   } catch (Exception ex) {
    logger.log(Level.SEVERE, "Exception processing response status for CG via API" + ex);
   }

@@ -4,13 +4,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class CreatedWrapperBean {
     @JsonProperty("id")
-    private Long iD;
+    private Long id;
 
-    public Long getiD() {
-        return iD;
+    public Long getId() {
+        return id;
     }
 
-    public void setiD(Long iD) {
-        this.iD = iD;
+    public void setId(Long id) {
+        this.id = id;
     }
 }

@@ -182,16 +182,16 @@ public class CountService {
                 selectQuery.addJoin(new Join("ACTableViewConfig", "ACColumnConfigurationList", new String[]{"COLUMNCONFIGLIST"}, new String[]{"NAME_NO"}, Join.INNER_JOIN));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
-                    Iterator acTableviewConfigIterator = dataObject.getRows("ACTableViewConfig");
-                    while (acTableviewConfigIterator.hasNext()) {
-                        Row actableViewConfigRow = (Row) acTableviewConfigIterator.next();
-                        Row customViewConfigRow = dataObject.getRow("CustomViewConfiguration", new Criteria(new Column("CustomViewConfiguration", "CVID"), actableViewConfigRow.get("CVNAME"), QueryConstants.EQUAL));
-                        Row accColConfigListRow = dataObject.getRow("ACColumnConfigurationList", new Criteria(new Column("ACColumnConfigurationList", "NAME_NO"), actableViewConfigRow.get("COLUMNCONFIGLIST"), QueryConstants.EQUAL));
+                    Iterator acTableViewConfigIterator = dataObject.getRows("ACTableViewConfig");
+                    while (acTableViewConfigIterator.hasNext()) {
+                        Row acTableViewConfigRow = (Row) acTableViewConfigIterator.next();
+                        Row customViewConfigRow = dataObject.getRow("CustomViewConfiguration", new Criteria(new Column("CustomViewConfiguration", "CVID"), acTableViewConfigRow.get("CVNAME"), QueryConstants.EQUAL));
+                        Row acColConfigListRow = dataObject.getRow("ACColumnConfigurationList", new Criteria(new Column("ACColumnConfigurationList", "NAME_NO"), acTableViewConfigRow.get("COLUMNCONFIGLIST"), QueryConstants.EQUAL));
 
                         // A configuration row lacking either joined row is skipped.
-                        if (customViewConfigRow != null && accColConfigListRow != null) {
+                        if (customViewConfigRow != null && acColConfigListRow != null) {
                             // Two rows with the same NAME leave the last one's QUERYID in the map.
-                            viewQueryIdMapper.put(accColConfigListRow.get("NAME").toString(), (Long) customViewConfigRow.get("QUERYID"));
+                            viewQueryIdMapper.put(acColConfigListRow.get("NAME").toString(), (Long) customViewConfigRow.get("QUERYID"));
                         }
                     }
                 }
