@@ -3,8 +3,6 @@ package com.me.dc.common.api.utils;
 
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 
-import java.text.MessageFormat;
-
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -12,13 +10,6 @@ import javax.ws.rs.core.Response;
 import org.json.JSONObject;
 
 public class DCAPIException extends WebApplicationException {
-
-    /**
-     * The description is a MessageFormat pattern filled with the arguments when there are any.
-     */
-    public DCAPIException(Response.Status status, String errorCode, String errorDescription, String[] args) {
-        this(status, errorCode, format(errorDescription, args));
-    }
 
     public DCAPIException(Response.Status status, String errorCode, String errorDescription) {
         super(errorDescription, buildResponse(status, errorCode, errorDescription));
@@ -40,13 +31,6 @@ public class DCAPIException extends WebApplicationException {
             return Response.Status.FORBIDDEN;
         }
         return Response.Status.INTERNAL_SERVER_ERROR;
-    }
-
-    private static String format(String pattern, String[] args) {
-        if (pattern == null || args == null || args.length == 0) {
-            return pattern;
-        }
-        return MessageFormat.format(pattern, (Object[]) args);
     }
 
     private static Response buildResponse(Response.Status status, String errorCode, String errorDescription) {

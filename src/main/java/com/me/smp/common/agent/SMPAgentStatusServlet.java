@@ -134,7 +134,7 @@ public class SMPAgentStatusServlet extends HttpServlet{
 
 					if(actionToCall != null){
 						qData.customerID =customerId;
-						qData.remoteOfficeID =  remOfficeIdStr == null ? BranchOfficeUtil.getDefaultRemoteOfficeId(customerId).longValue() : Long.parseLong(remOfficeIdStr);
+						qData.remoteOfficeID =  remOfficeIdStr == null ? BranchOfficeUtil.getDefaultRemoteOfficeId(customerId) : Long.parseLong(remOfficeIdStr);
 						qData.postTime=postTime;
 						strBuffer = new StringBuilder();
 						readRequestData(reader,strBuffer);

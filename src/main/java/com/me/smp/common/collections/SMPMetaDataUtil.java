@@ -54,7 +54,7 @@ public class SMPMetaDataUtil extends DCMetaDataUtil {
      * indexOf return -1, and substring then throws.
      */
     public String getJsonMetaPathForDiscoveryAndRemediation(String serverMetaFilePath){
-        serverMetaFilePath =serverMetaFilePath.substring(serverMetaFilePath.indexOf("client-data"), serverMetaFilePath.length());
+        serverMetaFilePath =serverMetaFilePath.substring(serverMetaFilePath.indexOf("client-data"));
         return serverMetaFilePath;
     }
 

@@ -256,7 +256,7 @@ public class SMPStatusUpdateHandler {
 	 */
 	private Long getAddonId(String addonName, JSONArray addonArray){
 		String sourceMethod = "getAddonId";	
-		Long addonId = new Long(-1);
+		Long addonId = -1L;
 		try {
 			
 			for(int i=0 ; i<addonArray.length(); i++){

@@ -46,7 +46,7 @@ public class SmpNSDeployerTask implements
                 Integer platformID = (Integer) props.get("osPlatform");
                 logger.log(Level.INFO, "User chosen computers is empty.CustomGroup ID : {0}, Customer ID : {1}, Platform ID : {2}", new Object[] { customGroupID, customerID, platformID });
                 // A missing or non-positive group ID ends the run with nothing sent.
-                if (customGroupID == null || customGroupID.longValue() < 1L)
+                if (customGroupID == null || customGroupID < 1L)
                 {
                     return;
                 }
@@ -62,7 +62,7 @@ public class SmpNSDeployerTask implements
                 // The limit comes from the cached apply-now config. Only successful sends count
                 // toward it, so failed ones do not use up slots. For example, a limit of 50 with
                 // 80 live computers stops after the 50th accepted request.
-                int maxComputers = ((Integer) applyNowParam.get("TOTAL_COMPUTER")).intValue();
+                int maxComputers = (Integer) applyNowParam.get("TOTAL_COMPUTER");
                 for(Long computerId: liveComputers)
                 {
                     if(nsDeployCount >= maxComputers)
@@ -117,8 +117,7 @@ public class SmpNSDeployerTask implements
            confHandler.setApplyNowConfigParams();
            applyNowParams = (HashMap)ApiFactory.getCacheAccessAPI().getCache("APPLY_NOW_CONFIG_PRAMAS", 2); //NO I18N
        }
-       Hashtable applyNowHash = (Hashtable)applyNowParams.get("ApplyNowConfig"); //NO I18N
-       return applyNowHash;
+       return (Hashtable)applyNowParams.get("ApplyNowConfig"); //NO I18N
    }
    
     /**
@@ -148,10 +147,10 @@ public class SmpNSDeployerTask implements
     {
         List<Integer> platformIDList = new ArrayList<Integer>();
         // Platform 4 covers both platforms 1 and 2
-        if (platformID.intValue() == 4)
+        if (platformID == 4)
         {
-            platformIDList.add(Integer.valueOf(1));
-            platformIDList.add(Integer.valueOf(2));
+            platformIDList.add(1);
+            platformIDList.add(2);
         }
         else
         {
@@ -159,6 +158,6 @@ public class SmpNSDeployerTask implements
         }
         int cgCategoryID = ResourceDataProvider.getInstance().getCGCategoryID(customGroupID, customerID);
         List<Long> branchOfficeIDs = SMPResourceService.getInstance().getBranchOfficeIds(customerID, false);
-        return SMPResourceUtil.getInstance().getComputersForCG(customGroupID, Integer.valueOf(cgCategoryID), platformIDList, customerID, branchOfficeIDs);
+        return SMPResourceUtil.getInstance().getComputersForCG(customGroupID, cgCategoryID, platformIDList, customerID, branchOfficeIDs);
     }
 }

@@ -42,7 +42,7 @@ public class AgentSettingController {
     public AgentSettingBean getAgentSettings(@Context HttpServletRequest request) {
         Long customerId = MSPWebClientUtil.getCustomerID(request);
         AgentSettingBean agentSettingBean = new AgentSettingBean();
-        if (customerId != null && !customerId.equals(new Long(0))) {
+        if (customerId != null && !customerId.equals(0L)) {
             agentSettingBean.setRefreshInterval(AgentSlotProvider.getInstance().getAppliedRefreshInterval());
             String autoCalcVal = SyMUtil.getSyMParameter("AutoCalculateRefreshCycle");
             agentSettingBean.setAutoCalculate(autoCalcVal != null ? Boolean.parseBoolean(autoCalcVal) : false);
@@ -98,7 +98,7 @@ public class AgentSettingController {
 
     public Integer getRefreshCycle() {
         String methodName = "getRefreshCycle";
-        Integer refreshCycle = new Integer(0);
+        Integer refreshCycle = 0;
         try {
             Integer computerCount = new CustomerUtil().getAllManagedComputerCount();
             if (computerCount < 15) {

@@ -43,7 +43,7 @@ public class AlertController {
             String regex = "\\d+";
             if (moduleId == null || !moduleId.matches(regex)) {
                 logger.log(Level.WARNING, "Provided moduleId is not a valid digit");
-                throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA, "moduleId should be a digit", new String[0]);
+                throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA, "moduleId should be a digit");
             }
             List<HashMap<String, Object>> mapList = AlertAPIUtil.getInstance().getAlertsByModule(Long.parseLong(moduleId));
             List<AlertDetailsBean> alertDetailsBeans = new ArrayList<>();
@@ -58,7 +58,7 @@ public class AlertController {
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while forming trashTemporaryAccess response" + ex);
-            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace(), new String[0]);
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return alertWrapperBean;
     }
@@ -78,7 +78,7 @@ public class AlertController {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while getting secaddon overlay response" + ex);
-            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace(), new String[0]);
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return renderSecAddonOverlay;
     }
@@ -94,7 +94,7 @@ public class AlertController {
             updateStatus = "true";
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while getting secaddon overlay response" + ex);
-            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace(), new String[0]);
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return updateStatus;
     }

@@ -55,7 +55,6 @@ public class CGResourceController {
         String sourceMethod = "getCGResourceCount";
         Long techId = null;
         Long userId = 0L;
-        Long loginId = null;
         // cgCategory starts at -1 and moduleName at null so that the generic catch can log them
         // even when the failure happens before they are resolved.
         int cgCategory = -1;
@@ -64,7 +63,6 @@ public class CGResourceController {
         try {
             techId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-            loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             DCUser dcUser = SMPCtrlRequestUtil.getInstance().getUser(requestContext);
             Long customerID = SMPCtrlRequestUtil.getInstance().getCustomerIdFromReq(requestContext);
             cgCategory = ResourceDataProvider.getInstance().getCGCategoryID(customGroupID, customerID);
@@ -74,7 +72,7 @@ public class CGResourceController {
             ArrayList<String> smpAdminRoleList = new ArrayList<>(SMPConstants.SMP_MODULE_ADMINS.values());
             boolean isAdmin = DMUserHandler.isUserInAdminRole(techId);
             boolean isScopedAdmin = SMPResourceService.getInstance().isUserInRoleList(dcUser.getLoginID(), smpAdminRoleList);
-            boolean isAllScope = DMUserHandler.isUserInRole(loginId, "All_Managed_Computer");
+            boolean isAllScope = DMUserHandler.isUserInRole(techId, "All_Managed_Computer");
             //type Check
             if (module == 1) {
                 moduleName = "APP_CTRL";
@@ -85,7 +83,7 @@ public class CGResourceController {
             if (module == 3) {
                 moduleName = "DEVICE_CONTROL";
             }
-            if (isModuleAccessible(techId, module) == false) {
+            if (!isModuleAccessible(techId, module)) {
                 logger.log(Level.WARNING, "CG User: {0} don''t have access to the {1} module ", new Object[]{techId, moduleName});
                 throw new DCAPIException(DCAPIErrorCodes.ACCESS_DENIED,"You don't have access to the "+ moduleName +" module");
             }
@@ -209,7 +207,7 @@ public class CGResourceController {
             // A non-numeric moduleID, startIndex or resLimit throws NumberFormatException, which
             // the catch reports as INTERNAL_ERROR.
             if(SMPConstants.SMP_MODULE_READ_ROLE.containsKey(Integer.parseInt(moduleID)) && DMUserHandler.isUserInRole(techId,SMPConstants.SMP_MODULE_READ_ROLE.get(Integer.parseInt(moduleID)))){
-                cgDetailsBean.setCgGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, Integer.parseInt(start),Integer.parseInt(count), smart,viewType,SMPConstants.SMP_POLICY_TYPE.get(moduleID),isAssociated));;
+                cgDetailsBean.setCgGroupBeanList(SMPResourceService.getInstance().getCustomGroupForUser(searchString, techId, Integer.parseInt(start),Integer.parseInt(count), smart,viewType,SMPConstants.SMP_POLICY_TYPE.get(moduleID),isAssociated));
             }
             else{
                 throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INCORRECT_REQUEST_DATA,"No access to the specified module");

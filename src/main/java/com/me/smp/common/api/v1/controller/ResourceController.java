@@ -59,7 +59,7 @@ public class ResourceController implements UESAPIFactory {
             return domainNameWrapperBean;
         } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
-            throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
     }
 
@@ -83,7 +83,7 @@ public class ResourceController implements UESAPIFactory {
             }
         } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
-            throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return cgDetailsBean;
     }
@@ -104,7 +104,7 @@ public class ResourceController implements UESAPIFactory {
             systemHash.put("managedComputer", count);
         } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
-            throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return systemHash;
     }
@@ -125,7 +125,7 @@ public class ResourceController implements UESAPIFactory {
             systemHash.put("showLeftTree", showLeftTree);
         } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
-            throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return systemHash;
     }
@@ -151,7 +151,7 @@ public class ResourceController implements UESAPIFactory {
             SyMUtil.updateUserParameter(userId, "SHOW_TREE_NAVIGATION", showLeftTree.toString());
         } catch (DCAPIException ex) { throw ex; } catch (Exception ex) {
             SyMLogger.error(apiLogger, sourceClass, sourceMethod, "Exception while forming response", ex);
-            throw new DCAPIException(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
+            throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response" + ex.getStackTrace());
         }
         return status;
     }

@@ -67,7 +67,7 @@ public class SmpCGAPIController {
    }
    JSONArray customGroups = new JSONArray();
    // startIndex, limit and searchKey stay null when not supplied and are passed on as null.
-   List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, null, new Long[] { 1L }, new Long[] { 1L, 5L }, startIndex, limit, null, searchKey, userId, new Boolean[0]);
+   List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, null, new Long[] { 1L }, new Long[] { 1L, 5L }, startIndex, limit, null, searchKey, userId);
    for (Object data : customGroupList) {
     Hashtable customGroupData = (Hashtable) data;
     JSONObject customGroup = convertToCGJSON(customGroupData, false);
@@ -95,7 +95,7 @@ public class SmpCGAPIController {
      Long groupId = Long.parseLong(queryMap.get("groupid").toString());
      // A single id is fetched with offset 0 and limit 2, and the first non-null converted row is
      // used. If no row comes back, the result is an empty object with no response_code.
-     List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, new Long[] { groupId }, new Long[] { 1L }, new Long[] { 1L, 5L }, 0, 2, null, null, userId, new Boolean[0]);
+     List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, new Long[] { groupId }, new Long[] { 1L }, new Long[] { 1L, 5L }, 0, 2, null, null, userId);
      for (Object data : customGroupList) {
       Hashtable customGroupData = (Hashtable) data;
       JSONObject cgJSON = convertToCGJSON(customGroupData, false);
@@ -127,14 +127,13 @@ public class SmpCGAPIController {
    if (queryMap.get("groupid") != null) {
     if (queryMap.get("groupid").toString().matches(pattern)) {
      Long groupId = Long.parseLong(queryMap.get("groupid").toString());
-     boolean isCGInScope = false;
      // The scope check runs before the group is read, so an out-of-scope id gets 401 without any
      // group data being fetched.
-     isCGInScope = getUserCGScope(userId, groupId);
+     boolean isCGInScope = getUserCGScope(userId, groupId);
      if (!isCGInScope) {
       return getStatusJSON(401, "dc.common.FAILURE", "Provided groupid is not in user scope");
      }
-     List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, new Long[] { groupId }, new Long[] { 1L }, new Long[] { 1L, 5L }, 0, 2, null, null, userId, new Boolean[0]);
+     List customGroupList = CustomGroupCoreUtil.getInstance().getAllCustomGroups(customerId, null, new Long[] { groupId }, new Long[] { 1L }, new Long[] { 1L, 5L }, 0, 2, null, null, userId);
      for (Object data : customGroupList) {
       Hashtable customGroupData = (Hashtable) data;
       // true adds the member list under CUSTOM_GROUP_MEMBERS.
@@ -235,7 +234,7 @@ public class SmpCGAPIController {
     String messageArgs = groupName;
     DCEventLogUtil.getInstance().addEvent(1201, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, eventMsg, messageArgs, false, customerId);
     returnJSON.put("response_code", 201);
-    returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS", new Object[0]));
+    returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS"));
    } else {
     return getStatusJSON(400, "dc.common.FAILURE", "Group members not provided");
    }
@@ -268,7 +267,7 @@ public class SmpCGAPIController {
       if (defaultGroups.contains(Long.valueOf(resIds.get(i).toString()))) {
        logger.log(Level.WARNING, "GroupID provided in array to delete is default/edit disabled group id");
        returnJSON.put("response_code", 400);
-       returnJSON.put("status", I18N.getMsg("dc.common.FAILURE", new Object[0]));
+       returnJSON.put("status", I18N.getMsg("dc.common.FAILURE"));
        return getStatusJSON(400, "dc.common.FAILURE", "GroupID provided in array to delete is default/edit disabled group id");
       }
       groupids[i] = Long.parseLong(resIds.get(i).toString());
@@ -347,9 +346,9 @@ public class SmpCGAPIController {
        }
        Properties cgProp = new Properties();
        cgProp.put("isForDomainChanged", true);
-       customGroupUtil.addOrUpdateStaticCustomGroupMemberRel(groupId, members, cgProp, new boolean[0]);
+       customGroupUtil.addOrUpdateStaticCustomGroupMemberRel(groupId, members, cgProp);
        returnJSON.put("response_code", 201);
-       returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS", new Object[0]));
+       returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS"));
       } else {
        return getStatusJSON(400, "dc.common.FAILURE", "Member Id to add in CG is not valid");
       }
@@ -409,9 +408,9 @@ public class SmpCGAPIController {
        }
        Properties cgProp = new Properties();
        cgProp.put("isForDomainChanged", true);
-       customGroupUtil.addOrUpdateStaticCustomGroupMemberRel(groupId, members, cgProp, new boolean[0]);
+       customGroupUtil.addOrUpdateStaticCustomGroupMemberRel(groupId, members, cgProp);
        returnJSON.put("response_code", 201);
-       returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS", new Object[0]));
+       returnJSON.put("status", I18N.getMsg("dc.common.SUCCESS"));
       } else {
        return getStatusJSON(400, "dc.common.FAILURE", "Member Id to add in CG is not valid");
       }
@@ -437,7 +436,7 @@ public class SmpCGAPIController {
   logger.log(Level.SEVERE, message);
   try {
    statusJSON.put("response_code", code);
-   statusJSON.put("status", I18N.getMsg(statusKey, new Object[0]));
+   statusJSON.put("status", I18N.getMsg(statusKey));
   } catch (Exception ex) {
    logger.log(Level.SEVERE, "Exception processing response status for CG via API" + ex);
   }
@@ -505,8 +504,8 @@ public class SmpCGAPIController {
    logger.log(Level.WARNING, "Exception Occurred while Accessing the scope...", e);
    throw new Exception("Exception Occurred while Accessing the scope...");
   }
-  if (DCCoreUserHandler.isUserInRole(userId, "Common_Write") && scopeID.longValue() == 0L) {
-   return Boolean.TRUE;
+  if (DCCoreUserHandler.isUserInRole(userId, "Common_Write") && scopeID == 0L) {
+   return true;
   }
   List<Long> authorizedCGIds;
   if (CustomerInfoUtil.isDLPProduct()) {
@@ -515,8 +514,8 @@ public class SmpCGAPIController {
    authorizedCGIds = SMPResourceService.getInstance().getLoginIdBasedCGList(userId, "DeviceControl", true);
   }
   if (!authorizedCGIds.contains(groupId)) {
-   return Boolean.FALSE;
+   return false;
   }
-  return Boolean.TRUE;
+  return true;
  }
 }

@@ -71,7 +71,7 @@ public class CountService {
             // The map is keyed by trimmed view names here, while the loader is passed the
             // untrimmed name.
             if (viewQueryIdMapper.get(viewName.trim()) != null) {
-                queryID = Long.valueOf(viewQueryIdMapper.get(viewName.trim()).toString());
+                queryID = viewQueryIdMapper.get(viewName.trim());
             }
             // A view without a query ID is reported as empty without running any query.
             if (queryID == -1) {
@@ -82,8 +82,7 @@ public class CountService {
                 // Enforcing range to get minimal data
                 selectQuery.setRange(new Range(0, 1));
 
-                RelationalAPI relAPI = RelationalAPI.getInstance();
-                con = relAPI.getConnection();
+                con = RelationalAPI.getInstance().getConnection();
                 ds = RelationalAPI.getInstance().executeQuery(selectQuery, con);
 
                 // Only the first column is inspected. A null there counts as no data, and the loop

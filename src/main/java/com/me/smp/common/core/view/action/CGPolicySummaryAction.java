@@ -43,7 +43,6 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction {
         String viewName = "";
         Criteria policyCriteria = null;
         try {
-            viewCtx.getRequest();
             viewName = viewCtx.getUniqueId();
             logger.info(sourceClass + " : " + sourceMethod + ":: Entered for the viewName: " + viewName);
             String cgId = viewCtx.getRequest().getParameter("customGroupId");
