@@ -31,13 +31,13 @@ public class CustomGroupTransformer extends NewViewRolecheckerTransformer {
             // Runs first so that any VALUE written below overrides the parent's rendering.
             super.renderCell(tableContext);
             // A null value becomes "0", which matches no category, so the parent's VALUE is kept.
-            String inputID = tableContext.getPropertyValue() != null ? tableContext.getPropertyValue().toString() : "0";
+            String categoryValue = tableContext.getPropertyValue() != null ? tableContext.getPropertyValue().toString() : "0";
             HashMap columnProperties = tableContext.getRenderedAttributes();
 
             if (tableContext.getPropertyName().equalsIgnoreCase("CustomGroup.GROUP_CATEGORY")) {
                 // A non-numeric value throws here and the cell shows "--". Categories other than
                 // 1, 2, 5, 10 and 11 leave VALUE untouched.
-                int category = Integer.parseInt(inputID);
+                int category = Integer.parseInt(categoryValue);
                 if (category == 1) {
                     columnProperties.put("VALUE", I18N.getMsg("smp.cg.static_computer_group"));
                 } else if (category == 2) {

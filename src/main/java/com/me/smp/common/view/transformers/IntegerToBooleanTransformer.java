@@ -29,16 +29,16 @@ public class IntegerToBooleanTransformer extends NewViewRolecheckerTransformer {
 
         try {
             super.renderCell(tableContext);
-            String inputID = tableContext.getPropertyValue() != null ? tableContext.getPropertyValue().toString() : null;
+            String flagValue = tableContext.getPropertyValue() != null ? tableContext.getPropertyValue().toString() : null;
             HashMap columnProperties = tableContext.getRenderedAttributes();
 
             // Only this column gets a Boolean VALUE. Every other property renders as a status
             // label.
             if (tableContext.getPropertyName().equalsIgnoreCase("FileAuditOperation.IS_DIRECTORY")) {
                 // Null is treated like zero or a negative value.
-                if (inputID == null) {
+                if (flagValue == null) {
                     columnProperties.put("VALUE", Boolean.FALSE);
-                } else if (Integer.parseInt(inputID) > 0) {
+                } else if (Integer.parseInt(flagValue) > 0) {
                     columnProperties.put("VALUE", Boolean.TRUE);
                 } else {
                     columnProperties.put("VALUE", Boolean.FALSE);
@@ -46,11 +46,11 @@ public class IntegerToBooleanTransformer extends NewViewRolecheckerTransformer {
             } else {
                 // Null and values of zero or less both read as allowed. VALUE is emptied so that
                 // only the prefix text and its CSS class are shown.
-                if (inputID == null) {
+                if (flagValue == null) {
                     columnProperties.put("VALUE", "");
                     columnProperties.put("PREFIX_TEXT", I18N.getMsg("dc.common.ALLOWED"));
                     columnProperties.put("PREFIX_TEXT_CSS", "smp-status--allowed");
-                } else if (Integer.parseInt(inputID) > 0) {
+                } else if (Integer.parseInt(flagValue) > 0) {
                     columnProperties.put("VALUE", "");
                     columnProperties.put("PREFIX_TEXT", I18N.getMsg("smp.dcm.blocked"));
                     columnProperties.put("PREFIX_TEXT_CSS", "smp-status--blocked");

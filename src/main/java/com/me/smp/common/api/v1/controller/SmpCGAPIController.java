@@ -257,7 +257,7 @@ public class SmpCGAPIController {
     List defaultGroups = CustomGroupCoreUtil.getUnEditableCGs();
     // Slots for non-numeric entries stay null, so the validCount check below must run before the
     // delete loop. Otherwise a null id would reach deleteCustomGroup.
-    Long[] groupids = new Long[resIds.length()];
+    Long[] groupIds = new Long[resIds.length()];
     String pattern = "\\d+";
     int validCount = 0;
     for (int i = 0; i < resIds.length(); i++) {
@@ -270,7 +270,7 @@ public class SmpCGAPIController {
        returnJSON.put("status", I18N.getMsg("dc.common.FAILURE"));
        return getStatusJSON(400, "dc.common.FAILURE", "GroupID provided in array to delete is default/edit disabled group id");
       }
-      groupids[i] = Long.parseLong(resIds.get(i).toString());
+      groupIds[i] = Long.parseLong(resIds.get(i).toString());
       validCount++;
      }
     }
@@ -280,8 +280,8 @@ public class SmpCGAPIController {
     }
     // Each group is deleted under the customer that owns its resource id. If a later delete
     // throws, the request reports 500, and nothing here undoes the groups already deleted.
-    for (Long groupid : groupids) {
-     CustomGroupCoreUtil.getInstance().deleteCustomGroup(groupid, CustomerInfoUtil.getInstance().getCustomerIDForResID(groupid), false);
+    for (Long groupId : groupIds) {
+     CustomGroupCoreUtil.getInstance().deleteCustomGroup(groupId, CustomerInfoUtil.getInstance().getCustomerIDForResID(groupId), false);
     }
     final String eventMsg = "desktopcentral.admin.customGroup.deleted_successfully";
     final String messageArgs = "Groups";
