@@ -1,7 +1,6 @@
 // Stand-in of the host server: localized messages by key (the host's bundle, then the add-on's).
 package com.adventnet.i18n;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -17,10 +16,9 @@ public class I18N {
     }
 
     /**
-     * The message of the key, its {0}, {1}... filled with the arguments when there are any; the
-     * key itself when no bundle has it.
+     * The message of the key; the key itself when no bundle has it.
      */
-    public static String getMsg(String key, Object... args) {
+    public static String getMsg(String key) {
         String message = key;
         for (String bundleName : BUNDLES) {
             try {
@@ -32,9 +30,6 @@ public class I18N {
             } catch (MissingResourceException ex) {
                 // this bundle is not on the classpath
             }
-        }
-        if (args != null && args.length > 0) {
-            message = MessageFormat.format(message, args);
         }
         return message;
     }

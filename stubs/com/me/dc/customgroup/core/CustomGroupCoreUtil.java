@@ -36,11 +36,11 @@ public class CustomGroupCoreUtil {
      * groupCategory, groupType, domains (the members' domains, comma separated) and groupMembers
      * (maps of resourceId, name, domainName). Every filter that is null or empty is left out:
      * groupIds, groupTypes, groupCategories, searchText (part of the name, any case). Groups are
-     * sorted by name; startIndex (0-based) and limit page them. excludeGroupIds, sortOrder and
-     * options are not used.
+     * sorted by name; startIndex (0-based) and limit page them. excludeGroupIds and sortOrder
+     * are not used.
      */
     public List<Hashtable<String, Object>> getAllCustomGroups(Long customerId, Long[] excludeGroupIds, Long[] groupIds, Long[] groupTypes, Long[] groupCategories,
-            Integer startIndex, Integer limit, String sortOrder, String searchText, Long loginId, Boolean... options) throws Exception {
+            Integer startIndex, Integer limit, String sortOrder, String searchText, Long loginId) throws Exception {
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
         StringBuilder sql = new StringBuilder("SELECT R.RESOURCE_ID, R.NAME, CG.DESCRIPTION, CG.GROUP_CATEGORY, CG.GROUP_TYPE FROM Resource R"
                 + " INNER JOIN CustomGroup CG ON CG.RESOURCE_ID = R.RESOURCE_ID WHERE R.RESOURCE_TYPE = ? AND R.CUSTOMER_ID = ?");
@@ -136,9 +136,9 @@ public class CustomGroupCoreUtil {
 
     /**
      * Makes the given ids (repeats counted once) the whole member set of the static group. The
-     * properties and flags tell why the members change; they are only logged.
+     * properties tell why the members change; they are only logged.
      */
-    public void addOrUpdateStaticCustomGroupMemberRel(Long groupId, Long[] memberIds, Properties cgProps, boolean... flags) throws Exception {
+    public void addOrUpdateStaticCustomGroupMemberRel(Long groupId, Long[] memberIds, Properties cgProps) throws Exception {
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
         if (relationalAPI.executeQuery("SELECT 1 FROM CustomGroup WHERE RESOURCE_ID = ?", groupId).isEmpty()) {
             throw new Exception("No custom group with id " + groupId);
